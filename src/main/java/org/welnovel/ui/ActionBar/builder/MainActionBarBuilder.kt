@@ -442,9 +442,9 @@ class MainActionBarBuilder(baseFragment: BaseFragment) : ActionBarBuilder(baseFr
 
     fun updateNoticeState(){
         noticeItem?.let {
-            // The `!!` throws if baseFragment is null or its unreadCount is null. The item is
-            // active only when the unread count is greater than 0.
-            it.setActive(ContactsController.getInstance(baseFragment?.unreadCount!!).unreadCount>0)
+            // The `!!` throws if baseFragment is null. The item is active only when the unread
+            // count of the fragment's account is greater than 0.
+            it.setActive(ContactsController.getInstance(baseFragment?.currentAccount!!).unreadCount>0)
         }
     }
 

@@ -425,8 +425,7 @@ class MainActionBarBuilder(baseFragment: BaseFragment) : ActionBarBuilder(baseFr
                 // Leaving edit mode reloads chat info for the current chat id so the bar drops the
                 // edit styling. The result is null if the fragment, account or controller is
                 // missing, and is passed on as is.
-                var res = baseFragment?.getAccountInstance()?.getChatInfo(baseFragment?.getMessagesController()?.getChatId())
-                setChatInfo(res)
+                setChatInfo(baseFragment?.getAccountInstance()?.getChatInfo(baseFragment?.getMessagesController()?.getChatId()))
             }
         }
     }
@@ -436,8 +435,7 @@ class MainActionBarBuilder(baseFragment: BaseFragment) : ActionBarBuilder(baseFr
      * mode.
      */
     fun refreshTitleView() {
-        var res = baseFragment?.getAccountInstance()?.getChatInfo(baseFragment?.getMessagesController()?.getChatId())
-        setChatInfo(res)
+        setChatInfo(baseFragment?.getAccountInstance()?.getChatInfo(baseFragment?.getMessagesController()?.getChatId()))
     }
 
     fun updateNoticeState(){

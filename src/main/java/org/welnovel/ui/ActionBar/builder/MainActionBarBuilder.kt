@@ -333,7 +333,7 @@ class MainActionBarBuilder(baseFragment: BaseFragment) : ActionBarBuilder(baseFr
         settingItem = actionBarMenu?.addItem(settingId, R.drawable.icon_nav_setting)
         settingItem?.setItemEnabled(true)
         // Opaque white, set regardless of theme.
-        settingItem?.setIconColor(Color.parseColor("#FFFFFFFF"))
+        settingItem?.setIconColor(Color.WHITE)
 
         setting1Item = actionBarMenu?.addItem(setting1Id, R.drawable.icon_nav_setting1)
 

@@ -454,8 +454,7 @@ class MainActionBarBuilder(baseFragment: BaseFragment) : ActionBarBuilder(baseFr
         settingItem?.let {
             it.setActive(
                 if(!AccountInstance.getInstance().hasNoAccount) {
-                    val state = WalletManager.getInstance().getPassword_state()
-                    state == 1
+                    WalletManager.getInstance().getPassword_state() == 1
                 } else {
                     false
                 }
